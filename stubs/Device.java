@@ -67,7 +67,7 @@ public class Device {
 				in.readFully(f, 6, f.length - 6);
 				byte[] r = f;										// echo
 				if (f.length < 10 || f[7] != 43 || f[8] != (byte)0x80)	// exception code 3
-					r = new byte[] {f[0], f[1], 0, 0, 0, 4, f.length > 6 ? f[6] : 0, (byte)0xAB, (byte)0x80, 3};
+					r = new byte[] {f[0], f[1], 0, 0, 0, 3, f.length > 6 ? f[6] : 0, (byte)0xAB, 3};
 				c.getOutputStream().write(r);
 				System.out.println(port + " " + hex(f) + " -> " + hex(r));
 			}

@@ -114,7 +114,10 @@ public class ComTarget {
 			i = s.indexOf(".");
 			if (i > 0) {
 				try {
-					b[j] = (byte)Integer.parseInt(s.substring(0, i));
+					int v = Integer.parseInt(s.substring(0, i));
+					if (v < 0 || v > 255)
+						return null;
+					b[j] = (byte)v;
 				}
 				catch (NumberFormatException nfe) {
 					return null;
@@ -126,7 +129,10 @@ public class ComTarget {
 		}
 		if (s.length() > 0) {
 			try {
-				b[3] = (byte)Integer.parseInt(s);
+				int v = Integer.parseInt(s);
+				if (v < 0 || v > 255)
+					return null;
+				b[3] = (byte)v;
 			}
 			catch (NumberFormatException nfe) {
 				return null;

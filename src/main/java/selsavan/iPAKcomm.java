@@ -85,7 +85,7 @@ static tcpip 		gtp				= null;
 	
 //===============================================================
 //	send a message to the device and return the reply packet
-//		return 0 = unable to send, 
+//		return 0 = unable to send or no whole reply, 
 //		return -1 if a Modbus error has occurred ( result in 'in' array)
 //		return>0 indicates successful response with packet in 'in'
 //===============================================================
@@ -100,7 +100,7 @@ static tcpip 		gtp				= null;
 		int length=0;
 
 		int q=0;
-		// Cleared so that getReply returns null when no reply bytes arrive.
+		// Cleared so that getReply returns null when no whole reply arrives.
 		in=null;
 		byte[]inp = new byte[1024];
 
@@ -173,7 +173,7 @@ static tcpip 		gtp				= null;
 						// reply.
 						if(i > 5)						// need to decode the length field
 							q = SelsaVan.bytesToInt(inp[5],inp[4])+6;
-						if(i<q) 						// no complete reply yet
+						if(i<=5 || i<q) 				// no complete reply yet
 							incomplete++;
 						else {
 						// A reply whose function code differs from the one sent, such as an
@@ -188,6 +188,8 @@ static tcpip 		gtp				= null;
 					}
 				}
 			}
+			if(i>0 && (i<=5 || i<q))			// retries ran out on a part reply
+				i=0;
 		}else
 			System.out.println("gtp==null");
 		// transfer accumulated response to the buffer
@@ -202,7 +204,7 @@ static tcpip 		gtp				= null;
 				if(j<length-1)
 					s1 = s1.concat(",");	
 				}
-			s2 = "MODBUS Exception, code "  +  	Integer.toString(in[9],16)	 ;
+			s2 = "MODBUS Exception, code "  +  	Integer.toString(in[8],16)	 ;
 			JOptionPane.showMessageDialog(new JFrame(),s1 , s2 , JOptionPane.ERROR_MESSAGE, null);	
 		}
 			return i;

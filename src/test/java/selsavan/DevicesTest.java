@@ -6,11 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.TreeMap;
+
+import javax.swing.JDialog;
+import javax.swing.Timer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -73,6 +77,20 @@ public class DevicesTest {
 			assertEquals(iPAKcomm.Tid, (r[0] & 0xFF) << 8 | (r[1] & 0xFF));
 			assertArrayEquals(new byte[] {0, 0, 0, 8, (byte)0xFF, 43, (byte)0x80}, Arrays.copyOfRange(r, 2, 9));
 			assertArrayEquals(f, Arrays.copyOfRange(r, 9, 14));
+
+			// an empty request gets exception code 3; close the popup and keep its title
+			StringBuilder title = new StringBuilder();
+			Timer close = new Timer(100, e -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing()) {
+						title.append(((JDialog)w).getTitle());
+						w.dispose();
+					}
+			});
+			close.start();
+			assertEquals(-1, iPAKcomm.transact(f, 0, 0));
+			close.stop();
+			assertEquals("MODBUS Exception, code 3", title.toString());
 
 			iPAKcomm.setRetries(0);
 			assertEquals(0, iPAKcomm.transact(f, 3, 0));
