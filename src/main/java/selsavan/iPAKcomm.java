@@ -99,7 +99,7 @@ static tcpip 		gtp				= null;
 		String s1 = " ",s2= " ";
 		int length=0;
 
-		int q=0;
+		int q=6;							// bytes the reply needs: its header until the length field is read
 		// Cleared so that getReply returns null when no whole reply arrives.
 		in=null;
 		byte[]inp = new byte[1024];
@@ -173,7 +173,7 @@ static tcpip 		gtp				= null;
 						// reply.
 						if(i > 5)						// need to decode the length field
 							q = SelsaVan.bytesToInt(inp[5],inp[4])+6;
-						if(i<=5 || i<q) 				// no complete reply yet
+						if(i<q) 						// no complete reply yet
 							incomplete++;
 						else {
 						// A reply whose function code differs from the one sent, such as an
@@ -188,7 +188,7 @@ static tcpip 		gtp				= null;
 					}
 				}
 			}
-			if(i>0 && (i<=5 || i<q))			// retries ran out on a part reply
+			if(i>0 && i<q)						// retries ran out on a part reply
 				i=0;
 		}else
 			System.out.println("gtp==null");
