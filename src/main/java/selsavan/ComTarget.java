@@ -93,8 +93,7 @@ public class ComTarget {
 		if (s.length() > 0) {
 			InetAddress a = toInetAddress(s);
 			if (a != null) {
-				ComTarget c = new ComTarget(param[0], param[1], param[2], a);
-				return c;
+				return new ComTarget(param[0], param[1], param[2], a);
 			}
 		}
 		return null;
@@ -137,14 +136,12 @@ public class ComTarget {
 			catch (NumberFormatException nfe) {
 				return null;
 			}
-			InetAddress a = null;
 			try {
-				a = InetAddress.getByAddress(b);
+				return InetAddress.getByAddress(b);
 		  	}
 		  	catch (UnknownHostException uhe) {
 				return null;
 			}
-			return a;
 		}
 		return null;
 	} 	
@@ -160,8 +157,8 @@ public class ComTarget {
 		boolean changed;
 		do {
 			changed = false;
-			String s1 = new String();
-			String s2 = new String();
+			String s1;
+			String s2;
 			for (int i = 0; i < (targets - 1); i++) {
 				s1 = t[i].network;
 				s2 = t[i+1].network;
@@ -193,8 +190,7 @@ public class ComTarget {
 	 * @param y		number of second object
 	 */
 	public static void swap(ComTarget[] t, int x, int y) {
-		ComTarget z = new ComTarget();
-		z = t[x];
+		ComTarget z = t[x];
 		t[x] = t[y];
 		t[y] = z;
 	}
