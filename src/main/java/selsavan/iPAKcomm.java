@@ -130,13 +130,10 @@ static tcpip 		gtp				= null;
 		for(i=0;i< Txlen;i++)
 			d[i+9] = f[i];
 
-		Byte x;
-		int j = i+9;
+		int j;
 		s1 = "transact>:";
 		for(i=0;i< Txlen+9;i++) {
-			x =  (Byte)d[i];
-			int z = x.intValue();
-			s1 = s1.concat(Integer.toString(z,16).toUpperCase());
+			s1 = s1.concat(Integer.toString(d[i],16).toUpperCase());
 				if(i<Txlen+8)
 					s1 = s1.concat(",");
 			}
@@ -145,7 +142,7 @@ static tcpip 		gtp				= null;
 			gtp.send(d,Txlen+9);
 			try{
              // Give the device time to reply before polling starts.
-             Thread.currentThread().sleep(100);
+             Thread.sleep(100);
 			} catch (InterruptedException e) { };		      
 			
 			i=0;					// this is my packet receive method
@@ -159,7 +156,7 @@ static tcpip 		gtp				= null;
 				if(j==0)
 		        {
 		        	try{
-		                Thread.currentThread().sleep(50);
+		                Thread.sleep(50);
 					} catch (InterruptedException e) { };		      	
 				}else {				// anything ready, add it to the inp packet
 
